@@ -1,0 +1,166 @@
+package com.Peltarel.app.NativeModules.Controllers
+
+import android.content.Context
+import android.graphics.PixelFormat
+import android.media.MediaPlayer
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageView
+import android.widget.TextView
+import com.Peltarel.app.R
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactContext
+import org.json.JSONObject
+
+class ModalOverlay {
+
+    private var mWindowManager: WindowManager? = null
+
+    private lateinit var mFloatingView: View
+    private lateinit var mLayoutParams: WindowManager.LayoutParams
+    private lateinit var mediaPlayer: MediaPlayer
+
+    /**
+     * The modal payload is a JSON string; when it is null no view is inflated, so the later use of
+     * mFloatingView throws because the lateinit field was never set.
+     */
+    fun createModal(objModalString: String?, reactContext: ReactContext, promise: Promise?) {
+
+        val objModal = objModalString?.let { JSONObject(it) }
+
+        mWindowManager = reactContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        validateLayoutParam()
+        objModal?.let { mountView(it, reactContext) }
+
+        // Any touch on the modal dismisses it and resolves the promise with true
+        mFloatingView.setOnTouchListener { v, event ->
+            if (mFloatingView.isAttachedToWindow) {
+                mWindowManager!!.removeView(mFloatingView)
+            }
+
+            promise!!.resolve(true)
+            false
+        }
+
+        mWindowManager!!.addView(mFloatingView, mLayoutParams)
+
+        // The sound plays once per modal; a new MediaPlayer is created on each call and the
+        // previous one is not released here.
+        mediaPlayer = MediaPlayer.create(reactContext, R.raw.buzina)
+        mediaPlayer.isLooping = false
+        mediaPlayer.start()
+
+        // Dismiss the modal automatically after 12 seconds and resolve the promise with false
+        val handler = Handler(Looper.getMainLooper())
+        // The timeout resolves with false only if the view is still attached, so a modal already
+        // dismissed by touch does not resolve the same promise a second time.
+        handler.postDelayed({
+            if (mFloatingView.isAttachedToWindow) {
+                mWindowManager!!.removeView(mFloatingView)
+                if (promise != null) {
+                    promise.resolve(false)
+                }
+            }
+
+
+        }, 12000)
+
+    }
+
+    /**
+     * Removing a view that is not attached, or before any modal was created, throws; the exception
+     * is caught so callers can invoke this at any time.
+     */
+    fun removeModal() {
+        try {
+            mWindowManager?.removeView(mFloatingView)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    // Full-width overlay window placed at the bottom center of the screen
+    private fun validateLayoutParam() {
+        // From Android O on, TYPE_APPLICATION_OVERLAY is the overlay type for apps; older versions
+        // use TYPE_PHONE.
+        mLayoutParams = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT
+            )
+        } else {
+            WindowManager.LayoutParams(
+                WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                PixelFormat.TRANSLUCENT
+            )
+        }
+        //Specify the mFloatingView view position
+        mLayoutParams.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+        mLayoutParams.x = 0
+        mLayoutParams.y = 0
+    }
+
+    private fun mountView(objModal: JSONObject, reactContext: ReactContext) {
+        //Inflate the floating view layout we created
+        mFloatingView = LayoutInflater.from(reactContext).inflate(R.layout.bubble_layout, null)
+        val icone: ImageView = mFloatingView.findViewById(R.id.iconeCorrida)
+        icone.setBackgroundResource(R.mipmap.ic_launcher)
+        val txtValorCorrida: TextView = mFloatingView.findViewById(R.id.valorCorrida)
+        val valorDinamica: TextView = mFloatingView.findViewById(R.id.valorDinamica)
+        val valorRetorno: TextView = mFloatingView.findViewById(R.id.valorRetorno)
+        val pagamento: TextView = mFloatingView.findViewById(R.id.tipoPagamento)
+        val tipoPagamento: TextView = mFloatingView.findViewById(R.id.estabelecimentoSolicitante)
+        val bairro: TextView = mFloatingView.findViewById(R.id.estabelecimentoBairro)
+        val distancia: TextView = mFloatingView.findViewById(R.id.distancia)
+        val bairroEntrega: TextView = mFloatingView.findViewById(R.id.bairroEntrega)
+        tipoPagamento.text = objModal.getString("empresaNome")
+        bairro.text = objModal.getString("empresaBairro")
+        // getString throws when the key is missing, so the "0.00" fallback only applies if a null
+        // is returned. Example: "3.14159" displays as "3.14 Km da coleta"; a value with no dot,
+        // such as "5", displays as "5.5" because substringAfter returns the whole string.
+        val dist = objModal.getString("distanciaColeta") ?: "0.00"
+        val dist1 = dist.substringBefore(".")
+        val dist2 = dist.substringAfter(".").take(2)
+        distancia.text = "$dist1.$dist2 Km da coleta";
+        val bairros = objModal.getString("bairros") ?: "[]"
+        // Strips brackets and quotes from a JSON array text, so ["Centro","Sul"] becomes
+        // Centro,Sul.
+        bairroEntrega.text = bairros
+            .replace("[", "")
+            .replace("]", "")
+            .replace("\"", "")
+        // Uses a comma as the decimal separator, so 12.5 becomes "R$ 12,5"; Double.toString does
+        // not pad to two decimals.
+        txtValorCorrida.text = "R$ ${objModal.getDouble("valorTotal").toString().replace(".", ",")}"
+
+        // The surcharge line keeps its layout text unless the key is present and greater than
+        // zero.
+        if (objModal.has("acrescimo") && objModal.getDouble("acrescimo") > 0.0) {
+            valorDinamica.text = "Taxa dinâmica R$ ${objModal.getDouble("acrescimo").toString().replace(".", ",")}"
+        }
+
+        if (objModal.has("taxaDeRetorno") && objModal.getDouble("taxaDeRetorno") > 0.0) {
+            valorRetorno.text = "Taxa de Retorno: R$ ${objModal.getDouble("taxaDeRetorno").toString().replace(".", ",")}"
+        }
+
+        var ttlTxt = "";
+        // Example: "DINHEIRO" gives "Pagamento: Dinheiro"; "CREDITO" alone gives "Pagamento:
+        // Crédito"; no matching token leaves only the prefix, which becomes "Online".
+        ttlTxt += if (objModal.getString("pagamento").contains("DINHEIRO")) "Pagamento: Dinheiro" else "Pagamento: "
+        ttlTxt += if (objModal.getString("pagamento").contains("CREDITO")) "Crédito" else ""
+        ttlTxt += if (objModal.getString("pagamento").contains("DEBITO")) "Débito" else ""
+        ttlTxt += if (ttlTxt == "Pagamento: ") "Online" else ""
+        pagamento.text = ttlTxt
+    }
+}
