@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.facebook.react.views.view.ReactViewGroup
 import com.google.firebase.TimestampExternalSyntheticApiModelOutline0 as Api
 import dalvik.system.DelegateLastClassLoader
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -81,6 +82,34 @@ class DrawOverlayModuleTest {
         assertTrue(host.overlays().isEmpty())
         host.module.showFloatingModal("{", promise)
         assertEquals(listOf("resolve true", "resolve false", "reject Error ao apresentar modal"), calls)
+    }
+
+    @Test
+    fun aDistanceWithNoDotShowsTwoDecimals() {
+        host.module.showFloatingModal(OFFER.replace("3.14159", "5"), promise)
+        assertEquals("5.00 Km da coleta", host.overlays().single().text(R.id.distancia))
+    }
+
+    @Test
+    fun anOfferWithoutDistanceOrNeighbourhoodsShowsTheFallbacks() {
+        host.module.showFloatingModal(JSONObject(OFFER).apply { remove("distanciaColeta"); remove("bairros") }.toString(), promise)
+        val view = host.overlays().single()
+        assertEquals("0.00 Km da coleta", view.text(R.id.distancia))
+        assertEquals("", view.text(R.id.bairroEntrega))
+        assertEquals(listOf<String>(), calls)
+    }
+
+    @Test
+    fun aSecondOfferKeepsItsFull12sAfterTheFirstOneIsTouched() {
+        host.module.showFloatingModal(OFFER, promise { calls.add("A $it") })
+        touch(host.overlays().single())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        host.module.showFloatingModal(OFFER, promise { calls.add("B $it") })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        host.overlays().single()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(host.overlays().isEmpty())
+        assertEquals(listOf("A resolve true", "B resolve false"), calls)
     }
 
     @Test

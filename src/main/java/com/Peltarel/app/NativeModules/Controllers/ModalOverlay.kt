@@ -36,11 +36,13 @@ class ModalOverlay {
         mWindowManager = reactContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         validateLayoutParam()
         objModal?.let { mountView(it, reactContext) }
+        // The listener and the timer act on this modal's own view, not on a later modal's
+        val floatingView = mFloatingView
 
         // Any touch on the modal dismisses it and resolves the promise with true
-        mFloatingView.setOnTouchListener { v, event ->
-            if (mFloatingView.isAttachedToWindow) {
-                mWindowManager!!.removeView(mFloatingView)
+        floatingView.setOnTouchListener { v, event ->
+            if (floatingView.isAttachedToWindow) {
+                mWindowManager!!.removeView(floatingView)
             }
 
             promise!!.resolve(true)
@@ -60,8 +62,8 @@ class ModalOverlay {
         // The timeout resolves with false only if the view is still attached, so a modal already
         // dismissed by touch does not resolve the same promise a second time.
         handler.postDelayed({
-            if (mFloatingView.isAttachedToWindow) {
-                mWindowManager!!.removeView(mFloatingView)
+            if (floatingView.isAttachedToWindow) {
+                mWindowManager!!.removeView(floatingView)
                 if (promise != null) {
                     promise.resolve(false)
                 }
@@ -126,14 +128,13 @@ class ModalOverlay {
         val bairroEntrega: TextView = mFloatingView.findViewById(R.id.bairroEntrega)
         tipoPagamento.text = objModal.getString("empresaNome")
         bairro.text = objModal.getString("empresaBairro")
-        // getString throws when the key is missing, so the "0.00" fallback only applies if a null
-        // is returned. Example: "3.14159" displays as "3.14 Km da coleta"; a value with no dot,
-        // such as "5", displays as "5.5" because substringAfter returns the whole string.
-        val dist = objModal.getString("distanciaColeta") ?: "0.00"
+        // A missing key falls back to "0.00". Example: "3.14159" displays as "3.14 Km da coleta";
+        // a value with no dot, such as "5", displays as "5.00".
+        val dist = objModal.optString("distanciaColeta", "0.00")
         val dist1 = dist.substringBefore(".")
-        val dist2 = dist.substringAfter(".").take(2)
+        val dist2 = dist.substringAfter(".", "").take(2).padEnd(2, '0')
         distancia.text = "$dist1.$dist2 Km da coleta";
-        val bairros = objModal.getString("bairros") ?: "[]"
+        val bairros = objModal.optString("bairros", "[]")
         // Strips brackets and quotes from a JSON array text, so ["Centro","Sul"] becomes
         // Centro,Sul.
         bairroEntrega.text = bairros
