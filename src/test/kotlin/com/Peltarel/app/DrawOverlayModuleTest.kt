@@ -10,6 +10,9 @@ import android.provider.Settings
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.Peltarel.app.NativeModules.Packages.DrawOverlayPackage
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactNativeHost
 import com.facebook.react.views.view.ReactViewGroup
 import com.google.firebase.TimestampExternalSyntheticApiModelOutline0 as Api
 import dalvik.system.DelegateLastClassLoader
@@ -36,8 +39,11 @@ class DrawOverlayModuleTest {
     private fun touch(view: View) = view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
 
     @Test
-    fun packageCreatesTheModuleThatJavaScriptCallsDrawOverlay() {
+    fun theAppListsThePackageThatCreatesTheModuleThatJavaScriptCallsDrawOverlay() {
         assertEquals("DrawOverlay", host.module.name)
+        val packages = ReactNativeHost::class.java.getDeclaredMethod("getPackages").apply { isAccessible = true }
+            .invoke((host.app as ReactApplication).reactNativeHost) as List<*>
+        assertTrue(packages.any { it is DrawOverlayPackage })
     }
 
     @Test
