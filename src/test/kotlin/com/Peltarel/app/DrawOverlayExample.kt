@@ -1,7 +1,6 @@
 package com.Peltarel.app
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -35,7 +34,7 @@ class DrawOverlayExample {
         val settings = shadowOf(host.activity).nextStartedActivityForResult
         println("settings screen opened: ${settings.intent.action} ${settings.intent.data} code ${settings.requestCode}")
         ShadowSettings.setCanDrawOverlays(true)
-        host.reactContext.onActivityResult(host.activity, settings.requestCode, Activity.RESULT_OK, Intent())
+        host.reactContext.onActivityResult(host.activity, settings.requestCode, Activity.RESULT_CANCELED, null)
 
         host.module.showFloatingModal(offer, promise { println("showFloatingModal (touched): $it") })
         host.overlays().forEach { view ->

@@ -1,7 +1,6 @@
 package com.Peltarel.app
 
 import android.app.Activity
-import android.content.Intent
 import android.graphics.BlendMode
 import android.graphics.BlendModeColorFilter
 import android.graphics.drawable.ColorDrawable
@@ -58,9 +57,9 @@ class DrawOverlayModuleTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, started.intent.action)
         assertEquals("package:com.Peltarel.app", started.intent.dataString)
         assertEquals(1222, started.requestCode)
-        host.reactContext.onActivityResult(host.activity, 1222, Activity.RESULT_OK, Intent())
+        host.reactContext.onActivityResult(host.activity, 1222, Activity.RESULT_CANCELED, null)
         ShadowSettings.setCanDrawOverlays(true)
-        host.reactContext.onActivityResult(host.activity, 1222, Activity.RESULT_OK, Intent())
+        host.reactContext.onActivityResult(host.activity, 1222, Activity.RESULT_CANCELED, null)
         assertEquals(listOf("resolve true", "reject Permission was not granted", "resolve true"), calls)
     }
 
@@ -74,9 +73,9 @@ class DrawOverlayModuleTest {
         assertEquals("Centro", view.text(R.id.estabelecimentoBairro))
         assertEquals("3.14 Km da coleta", view.text(R.id.distancia))
         assertEquals("Centro,Sul", view.text(R.id.bairroEntrega))
-        assertEquals("R$ 12,5", view.text(R.id.valorCorrida))
-        assertEquals("Taxa dinâmica R$ 2,5", view.text(R.id.valorDinamica))
-        assertEquals("Taxa de Retorno: R$ 0,0", view.text(R.id.valorRetorno))
+        assertEquals("R$ 12,50", view.text(R.id.valorCorrida))
+        assertEquals("Taxa dinâmica R$ 2,50", view.text(R.id.valorDinamica))
+        assertEquals("Taxa de Retorno: R$ 0,00", view.text(R.id.valorRetorno))
         assertEquals("Pagamento: Crédito", view.text(R.id.tipoPagamento))
         assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
 

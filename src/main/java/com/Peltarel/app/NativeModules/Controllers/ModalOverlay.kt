@@ -16,6 +16,7 @@ import com.Peltarel.app.R
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactContext
 import org.json.JSONObject
+import java.util.Locale
 
 class ModalOverlay {
 
@@ -51,10 +52,11 @@ class ModalOverlay {
 
         mWindowManager!!.addView(mFloatingView, mLayoutParams)
 
-        // The sound plays once per modal; a new MediaPlayer is created on each call and the
-        // previous one is not released here.
+        // The sound plays once per modal; each call creates a new MediaPlayer, released when it
+        // completes.
         mediaPlayer = MediaPlayer.create(reactContext, R.raw.buzina)
         mediaPlayer.isLooping = false
+        mediaPlayer.setOnCompletionListener { it.release() }
         mediaPlayer.start()
 
         // Dismiss the modal automatically after 12 seconds and resolve the promise with false
@@ -141,18 +143,17 @@ class ModalOverlay {
             .replace("[", "")
             .replace("]", "")
             .replace("\"", "")
-        // Uses a comma as the decimal separator, so 12.5 becomes "R$ 12,5"; Double.toString does
-        // not pad to two decimals.
-        txtValorCorrida.text = "R$ ${objModal.getDouble("valorTotal").toString().replace(".", ",")}"
+        // Two decimals with a comma as the decimal separator, so 12.5 becomes "R$ 12,50".
+        txtValorCorrida.text = "R$ ${"%.2f".format(Locale.US, objModal.getDouble("valorTotal")).replace(".", ",")}"
 
         // The surcharge line keeps its layout text unless the key is present and greater than
         // zero.
         if (objModal.has("acrescimo") && objModal.getDouble("acrescimo") > 0.0) {
-            valorDinamica.text = "Taxa dinâmica R$ ${objModal.getDouble("acrescimo").toString().replace(".", ",")}"
+            valorDinamica.text = "Taxa dinâmica R$ ${"%.2f".format(Locale.US, objModal.getDouble("acrescimo")).replace(".", ",")}"
         }
 
         if (objModal.has("taxaDeRetorno") && objModal.getDouble("taxaDeRetorno") > 0.0) {
-            valorRetorno.text = "Taxa de Retorno: R$ ${objModal.getDouble("taxaDeRetorno").toString().replace(".", ",")}"
+            valorRetorno.text = "Taxa de Retorno: R$ ${"%.2f".format(Locale.US, objModal.getDouble("taxaDeRetorno")).replace(".", ",")}"
         }
 
         var ttlTxt = "";

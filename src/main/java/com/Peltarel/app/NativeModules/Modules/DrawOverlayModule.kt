@@ -77,8 +77,9 @@ class DrawOverlayModule(private val reactContext: ReactApplicationContext) : Rea
                 data: Intent?
             ) {
                 super.onActivityResult(activity, requestCode, resultCode, data)
-                // Check for the integer request code originally supplied to startActivityForResult().
-                if (data != null && resultCode != Activity.RESULT_CANCELED && requestCode == DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE) {
+                // Check for the integer request code originally supplied to startActivityForResult();
+                // the settings screen returns RESULT_CANCELED with no data, so only the request code counts.
+                if (requestCode == DRAW_OVER_OTHER_APP_PERMISSION_REQUEST_CODE) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (Settings.canDrawOverlays(activity.applicationContext)) {
                             mPromise!!.resolve(true)
