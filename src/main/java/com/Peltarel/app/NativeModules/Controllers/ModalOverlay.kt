@@ -35,7 +35,7 @@ class ModalOverlay {
         val objModal = objModalString?.let { JSONObject(it) }
 
         mWindowManager = reactContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        validateLayoutParam()
+        createLayoutParams()
         objModal?.let { mountView(it, reactContext) }
         // The listener and the timer act on this modal's own view, not on a later modal's
         val floatingView = mFloatingView
@@ -89,7 +89,7 @@ class ModalOverlay {
     }
 
     // Full-width overlay window placed at the bottom center of the screen
-    private fun validateLayoutParam() {
+    private fun createLayoutParams() {
         // From Android O on, TYPE_APPLICATION_OVERLAY is the overlay type for apps; older versions
         // use TYPE_PHONE.
         mLayoutParams = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -123,12 +123,12 @@ class ModalOverlay {
         val txtValorCorrida: TextView = mFloatingView.findViewById(R.id.valorCorrida)
         val valorDinamica: TextView = mFloatingView.findViewById(R.id.valorDinamica)
         val valorRetorno: TextView = mFloatingView.findViewById(R.id.valorRetorno)
-        val pagamento: TextView = mFloatingView.findViewById(R.id.tipoPagamento)
-        val tipoPagamento: TextView = mFloatingView.findViewById(R.id.estabelecimentoSolicitante)
+        val tipoPagamento: TextView = mFloatingView.findViewById(R.id.tipoPagamento)
+        val estabelecimentoSolicitante: TextView = mFloatingView.findViewById(R.id.estabelecimentoSolicitante)
         val bairro: TextView = mFloatingView.findViewById(R.id.estabelecimentoBairro)
         val distancia: TextView = mFloatingView.findViewById(R.id.distancia)
         val bairroEntrega: TextView = mFloatingView.findViewById(R.id.bairroEntrega)
-        tipoPagamento.text = objModal.getString("empresaNome")
+        estabelecimentoSolicitante.text = objModal.getString("empresaNome")
         bairro.text = objModal.getString("empresaBairro")
         // A missing key falls back to "0.00". Example: "3.14159" displays as "3.14 Km da coleta";
         // a value with no dot, such as "5", displays as "5.00".
@@ -163,6 +163,6 @@ class ModalOverlay {
         ttlTxt += if (objModal.getString("pagamento").contains("CREDITO")) "Crédito" else ""
         ttlTxt += if (objModal.getString("pagamento").contains("DEBITO")) "Débito" else ""
         ttlTxt += if (ttlTxt == "Pagamento: ") "Online" else ""
-        pagamento.text = ttlTxt
+        tipoPagamento.text = ttlTxt
     }
 }
