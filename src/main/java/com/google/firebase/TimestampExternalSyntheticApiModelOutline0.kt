@@ -41,8 +41,8 @@ object TimestampExternalSyntheticApiModelOutline0 {
     @JvmStatic
     fun setImportantForAutofill(
         reactEditText: com.facebook.react.views.textinput.ReactEditText,
-        i: Int,
-    ) = reactEditText.setImportantForAutofill(i)
+        mode: Int,
+    ) = reactEditText.setImportantForAutofill(mode)
 
     @JvmStatic
     fun getAutofillId(
@@ -58,31 +58,31 @@ object TimestampExternalSyntheticApiModelOutline0 {
     fun onProvideAutofillStructure(
         textInputLayout: com.google.android.material.textfield.TextInputLayout,
         viewStructure: android.view.ViewStructure,
-        i: Int,
-    ) = textInputLayout.onProvideAutofillStructure(viewStructure, i)
+        flags: Int,
+    ) = textInputLayout.onProvideAutofillStructure(viewStructure, flags)
 
     @JvmStatic
     fun onProvideAutofillVirtualStructure(
         textInputLayout: com.google.android.material.textfield.TextInputLayout,
         viewStructure: android.view.ViewStructure,
-        i: Int,
-    ) = textInputLayout.onProvideAutofillVirtualStructure(viewStructure, i)
+        flags: Int,
+    ) = textInputLayout.onProvideAutofillVirtualStructure(viewStructure, flags)
 
     @JvmStatic
     fun setKeyboardNavigationCluster(
         appBarLayout: com.google.android.material.appbar.AppBarLayout,
-        z: Boolean,
-    ) = appBarLayout.setKeyboardNavigationCluster(z)
+        isCluster: Boolean,
+    ) = appBarLayout.setKeyboardNavigationCluster(isCluster)
 
     /**
-     * Needs API 27 or later. The loader looks up classes in str first and only then in
+     * Needs API 27 or later. The loader looks up classes in dexPath first and only then in
      * classLoader.
      */
     @JvmStatic
     fun newDelegateLastClassLoader(
-        str: String,
+        dexPath: String,
         classLoader: ClassLoader?,
-    ) = dalvik.system.DelegateLastClassLoader(str, classLoader)
+    ) = dalvik.system.DelegateLastClassLoader(dexPath, classLoader)
 
     /**
      * With a null comparator, the queue orders elements by their natural ordering. Elements must
@@ -100,13 +100,13 @@ object TimestampExternalSyntheticApiModelOutline0 {
     fun newResourcesLoader() = android.content.res.loader.ResourcesLoader()
 
     /**
-     * Needs API 29 or later. i is a packed ARGB colour.
+     * Needs API 29 or later. color is a packed ARGB colour.
      */
     @JvmStatic
     fun createBlendModeColorFilter(
-        i: Int,
+        color: Int,
         blendMode: android.graphics.BlendMode,
-    ) = android.graphics.BlendModeColorFilter(i, blendMode)
+    ) = android.graphics.BlendModeColorFilter(color, blendMode)
 
     /**
      * Does nothing and returns at once.
