@@ -2,7 +2,6 @@ package com.Peltarel.app
 
 import android.app.Activity
 import android.graphics.BlendMode
-import android.graphics.BlendModeColorFilter
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.provider.Settings
@@ -14,7 +13,6 @@ import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.views.view.ReactViewGroup
 import com.google.firebase.TimestampExternalSyntheticApiModelOutline0 as Api
-import dalvik.system.DelegateLastClassLoader
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -146,11 +144,11 @@ class DrawOverlayModuleTest {
         assertEquals(listOf(1, 2, 3), List(3) { queue.poll() })
         assertEquals(3, Api.newPriorityQueue(Comparator { a, b -> (b as Int) - (a as Int) }).apply { addAll(listOf(1, 3)) }.poll())
         assertTrue(Api.newResourcesLoader().providers.isEmpty())
-        val filter = Api.createBlendModeColorFilter(0xFF00FF00.toInt(), BlendMode.SRC_IN) as BlendModeColorFilter
+        val filter = Api.createBlendModeColorFilter(0xFF00FF00.toInt(), BlendMode.SRC_IN)
         assertEquals(0xFF00FF00.toInt(), filter.color)
         assertEquals(BlendMode.SRC_IN, filter.mode)
         val parent = javaClass.classLoader
-        assertEquals(parent, (Api.newDelegateLastClassLoader("", parent) as DelegateLastClassLoader).parent)
+        assertEquals(parent, Api.newDelegateLastClassLoader("", parent).parent)
         Api.noOp()
     }
 }
